@@ -248,7 +248,7 @@ public class InvoicePdfWriter {
             // Remainder of the labels cut off on the first header line
             if (no.length() > 3) {
                 if (invoice.get("countryCode").toString().equalsIgnoreCase("SL")) {
-                    canvas.drawText(no.substring(5), numberX, yPos, labelPaint);
+                    canvas.drawText(no.length() > 5 ? no.substring(5) : "", numberX, yPos, labelPaint);
                 } else {
                     canvas.drawText(no.substring(3), numberX, yPos, labelPaint);
                 }
@@ -365,7 +365,7 @@ public class InvoicePdfWriter {
         try {
             pageCount = rowCount / itemsPerPage;
             int remainder = rowCount % itemsPerPage;
-            if (remainder > 0) {
+            if (rowCount > 0) { // a last page of rows, or the footer's own page after a full one
                 pageCount ++;
                 if (remainder > 30){
                     pageCount ++;

@@ -1,6 +1,8 @@
 package pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.apache.pdfbox.Loader;
@@ -46,6 +48,20 @@ public class InvoicePdfWriterTest {
         return InvoiceExample.header(folder.newFile().getPath());
     }
 
+    /** The PDF's pages for the given number of item rows, with the example's header changed by the key, value pairs. */
+    private String[] pages(int rows, String... headerPairs) throws IOException {
+        List<Map> data = new ArrayList<>();
+        for (int i = 1; i <= rows; i++) {
+            data.add(InvoiceExample.item(String.format("R%03d", i), "ITEM " + i, "2", "12.50", "25.00", 0));
+        }
+        Map<String, Object> header = header();
+        for (int i = 0; i < headerPairs.length; i += 2) {
+            header.put(headerPairs[i], headerPairs[i + 1]);
+        }
+        data.add(header);
+        return generate(data);
+    }
+
     private static void assertHas(String page, String... texts) {
         for (String text : texts) {
             assertTrue("missing " + text + " in:\n" + page, page.contains(text));
@@ -64,5 +80,55 @@ public class InvoicePdfWriterTest {
         assertEquals(1, pages.length);
         assertHas(pages[0], "TAX INVOICE", "Name :|Corner Mart", "1|RICE5|Jasmine Rice 5kg|THB 250.00|THB 0.00|THB 0.00|2|PC|THB 250.00",
                 "|**FREE**", "Total|THB 256.80", "Page :1/1");
+    }
+
+    @Test
+    public void rowsAndTotalsGoOnTheirPages() throws IOException {
+        String[] pages = pages(40);
+        assertEquals(2, pages.length);
+        assertHas(pages[0], "Page :1/2", "1|R001", "36|R036");
+        assertFalse(pages[0].contains("R037") || pages[0].contains("Total Gross"));
+        assertHas(pages[1], "Page :2/2", "37|R037", "40|R040", "Total Gross|THB 250.00", "Total|THB 256.80");
+
+        pages = pages(31);
+        assertEquals(2, pages.length);
+        assertHas(pages[0], "31|R031");
+        assertFalse(pages[0].contains("Total Gross"));
+        assertHas(pages[1], "Page :2/2", "Total Gross|THB 250.00", "Total|THB 256.80");
+
+        pages = pages(36);
+        assertEquals(2, pages.length);
+        assertHas(pages[0], "36|R036");
+        assertFalse(pages[0].contains("Total Gross"));
+        assertHas(pages[1], "Page :2/2", "Total Gross|THB 250.00", "Total|THB 256.80");
+    }
+
+    @Test
+    public void titleAndNumberFollowSapNo() throws IOException {
+        String page = pages(1)[0];
+        assertHas(page, "TAX INVOICE", "SAP No :|9000123");
+        assertFalse(page.contains("SO-0042"));
+
+        page = pages(1, "displayInvoiceNumber", "0")[0];
+        assertHas(page, "SALES ORDER", "Order No :|SO-0042");
+        assertFalse(page.contains("9000123"));
+
+        page = pages(1, "sapNo", "")[0];
+        assertHas(page, "SALES ORDER");
+        assertFalse(page.contains("9000123") || page.contains("SO-0042"));
+    }
+
+    @Test
+    public void layoutsFollowFormatAndCountry() throws IOException {
+        assertHas(pages(1, "pdfDocumentFormat", "UL_MY")[0],
+                "(THB)|(THB)|(THB)|CS/PC|(THB)", "1|R001|Item 1|12.50|0.00|0.00|2|25.00");
+        assertHas(pages(1, "pdfDocumentFormat", "UL_VN")[0], "Qty|Total", "CS/SU", "1|R001|Item 1|THB 12.50|THB 0.00|THB 0.00|2 PC|THB 25.00");
+        assertHas(pages(2, "countryCode", "SL", "lblNo", "S.No")[0], "S.No|Code", "1|R001|Item 1", "2|R002|Item 2");
+    }
+
+    @Test
+    public void capitalizeWordsCapitalisesEachWordAndKeepsTheSpacing() {
+        assertEquals("Jasmine Rice  5kg", InvoicePdfWriter.capitalizeWords("JASMINE rICE  5KG"));
+        assertNull(InvoicePdfWriter.capitalizeWords(null));
     }
 }
