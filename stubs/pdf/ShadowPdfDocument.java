@@ -33,8 +33,7 @@ import java.util.Map;
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
 
-    private final List<PdfDocument.PageInfo> pageInfos = new ArrayList<>();
-    private final List<RecordingCanvas> canvases = new ArrayList<>();
+    private final List<PdfDocument.Page> pages = new ArrayList<>();
 
     @Implementation
     protected void __constructor__() {
@@ -42,12 +41,11 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
-        RecordingCanvas canvas = new RecordingCanvas();
-        pageInfos.add(pageInfo);
-        canvases.add(canvas);
-        return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
-                ClassParameter.from(Canvas.class, canvas),
+        PdfDocument.Page page = ReflectionHelpers.callConstructor(PdfDocument.Page.class,
+                ClassParameter.from(Canvas.class, new RecordingCanvas()),
                 ClassParameter.from(PdfDocument.PageInfo.class, pageInfo));
+        pages.add(page);
+        return page;
     }
 
     @Implementation
@@ -58,12 +56,12 @@ public class ShadowPdfDocument {
     protected void writeTo(OutputStream out) throws IOException {
         try (PDDocument pdf = new PDDocument()) {
             Map<String, PDType0Font> fonts = new HashMap<>();
-            for (int i = 0; i < canvases.size(); i++) {
-                float height = pageInfos.get(i).getPageHeight();
-                PDPage page = new PDPage(new PDRectangle(pageInfos.get(i).getPageWidth(), height));
+            for (PdfDocument.Page drawn : pages) {
+                float height = drawn.getInfo().getPageHeight();
+                PDPage page = new PDPage(new PDRectangle(drawn.getInfo().getPageWidth(), height));
                 pdf.addPage(page);
                 try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
-                    for (DrawnText text : canvases.get(i).texts) {
+                    for (DrawnText text : ((RecordingCanvas) drawn.getCanvas()).texts) {
                         PDType0Font font = fonts.get(text.fontName);
                         if (font == null) {
                             try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(text.fontName)) {
