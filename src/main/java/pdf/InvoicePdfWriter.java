@@ -367,7 +367,7 @@ public class InvoicePdfWriter {
             int remainder = rowCount % itemsPerPage;
             if (rowCount > 0) { // a last page of rows, or the footer's own page after a full one
                 pageCount ++;
-                if (remainder > 30){
+                if (remainder > (rowCount > itemsPerPage ? 30 : 21)){ // the first page's taller header leaves room for fewer rows above the totals
                     pageCount ++;
                 }
             }
@@ -535,10 +535,15 @@ public class InvoicePdfWriter {
 
             drawBody();
 
-            document.writeTo(fos);
-            document.close();
+            try {
+                document.writeTo(fos);
+            } finally {
+                document.close();
+                fos.close();
+            }
         }catch (IOException e) {
             System.out.println("Exception in java generatePdf:"+e.getMessage());
+            return null;
         }
 
         return pdfFile.getPath();

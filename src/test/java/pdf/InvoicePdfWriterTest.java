@@ -90,7 +90,7 @@ public class InvoicePdfWriterTest {
         assertFalse(pages[0].contains("R037") || pages[0].contains("Total Gross"));
         assertHas(pages[1], "Page :2/2", "37|R037", "40|R040", "Total Gross|THB 250.00", "Total|THB 256.80");
 
-        for (int rows : new int[] {31, 36}) { // the totals get a page of their own after more than 30 rows
+        for (int rows : new int[] {28, 36}) { // the totals get a page of their own after more than 21 rows on the first page
             pages = pages(rows);
             assertEquals(2, pages.length);
             assertHas(pages[0], rows + "|R0" + rows);
