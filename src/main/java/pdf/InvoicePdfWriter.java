@@ -282,17 +282,17 @@ public class InvoicePdfWriter {
             labelPaint.setTypeface(regularTypeface);
             valuePaint.setTypeface(regularTypeface);
 
-            int col = 0;
+            int pageRow = 0;
 
             for (int i = itemIndex; i < invoices.size(); i++) {
 
-                col++;
+                pageRow++;
 
                 if (countItems) {
                     itemsCounted ++;
                 }
 
-                if (multiPage && col > itemsPerPage)
+                if (multiPage && pageRow > itemsPerPage)
                      return;
 
                 itemIndex++;
