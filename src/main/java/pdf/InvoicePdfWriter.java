@@ -494,8 +494,8 @@ public class InvoicePdfWriter {
             return null;
 
         StringBuilder result = new StringBuilder(words.length());
-        String[] words2 = words.split(" ");
-        for (String word : words2) {
+        String[] parts = words.split(" ");
+        for (String word : parts) {
             if(!word.isEmpty()) {
                 result.append(word.substring(0, 1).toUpperCase());
                 result.append(word.substring(1).toLowerCase());
